@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-			window.setStatusBarColor(R.color.green);
+			window.setStatusBarColor(getResources().getColor(R.color.green));
 		}
 
 		// 获取本地版本功能
@@ -1458,7 +1458,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			try {
 				// The cropped avatar is written to andhan1.jpg, the same file that mhandler
 				// message 4 uploads from external storage.
-				stream = new FileOutputStream("/sdcard/andhan1.jpg");
+				stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "andhan1.jpg"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1744,7 +1744,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 				Log.i("rz", "BluetoothLeService.write_characteristic 为空");
 			}
 		} else if (decryptString.startsWith("0202")) {// 为电量
-			if (decryptString.startsWith("020201ff")) {
+			if (decryptString.startsWith("020201FF")) {
 				Log.i("rz", "获取电量失败");
 			} else {
 				// Hex characters 6..7 are the fourth decrypted byte. For a block starting

@@ -1,0 +1,28 @@
+package cn.evvavel.bike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 1: start-up with and without a stored login. */
+public class StartUpTest extends AppTest {
+	@Test
+	public void storedLoginShowsTheUser() throws Exception {
+		MainActivity main = launch(1).get();
+		TextView name = main.findViewById(R.id.tv_username);
+		idleUntil(() -> name.getText().toString().equals("用户张三"));
+		assertTrue(main.findViewById(R.id.user_image).hasOnClickListeners());
+	}
+
+	@Test
+	public void noStoredLoginOpensLogin() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(LoginTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+}

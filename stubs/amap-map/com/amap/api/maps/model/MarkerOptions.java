@@ -1,0 +1,34 @@
+// Stand-in for AMap's map SDK: what a new marker looks like.
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+	LatLng position;
+	String title;
+	BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(0);
+	boolean draggable, visible = true;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		this.draggable = draggable;
+		return this;
+	}
+
+	public MarkerOptions visible(boolean visible) {
+		this.visible = visible;
+		return this;
+	}
+}

@@ -1,12 +1,16 @@
 package cn.evvavel.bike;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +36,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = BikeServer.start(0);
+		Dom.Lat = "0";
+		Dom.ServerCode = 0;
 		Dom.Path = server.url();
 		Dom.UserApi = server.url() + "api";
 		app = RuntimeEnvironment.getApplication();
@@ -51,6 +57,23 @@ public abstract class AppTest {
 		app.getSharedPreferences("person", 0).edit().putString("UserID", "" + user).putString("UserName", user == 1 ? "张三" : "李四")
 				.putString("UserToKen", server.login(phone, "123456")).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Feeds GPS fixes at the bikes' place, a second of looper time apart, until the app has a position. */
+	protected void locate() throws InterruptedException {
+		LocationManager manager = app.getSystemService(LocationManager.class);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2741);
+		fix.setLongitude(120.1551);
+		fix.setAccuracy(5);
+		for (int i = 0; i < 50 && Dom.Lat.equals("0"); i++) {
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(50);
+		}
+		assertFalse("no fix", Dom.Lat.equals("0"));
 	}
 
 	/** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s of real time at most). */

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: start-up with and without a stored login. */
+/** Job 1: start-up with and without a stored login (a rejected one: LoginTest). */
 public class StartUpTest extends AppTest {
 	@Test
 	public void storedLoginShowsTheUser() throws Exception {

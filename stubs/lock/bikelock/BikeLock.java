@@ -82,7 +82,9 @@ public class BikeLock {
 			send(0x02, 0x02, 0x01, tokenOk ? 0x50 : 0xFF);
 		} else if (f[0] == 0x05 && f[1] == 0x01) {
 			boolean ok = Arrays.equals(Arrays.copyOfRange(f, 3, 9), password) && Arrays.equals(Arrays.copyOfRange(f, 9, 13), token);
-			locked &= !ok || faulty;
+			if (ok && !faulty) {
+				locked = false;
+			}
 			send(0x05, 0x02, 0x01, faulty ? 0x02 : ok ? 0x00 : 0x01);
 		} else if (f[0] == 0x05 && f[1] == 0x0E && tokenOk) {
 			reportState();

@@ -12,7 +12,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,12 +35,16 @@ import cn.andhan.util.Dom;
 public abstract class AppTest {
 	protected BikeServer server;
 	protected Application app;
+	private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = BikeServer.start(0);
 		Dom.Lat = "0";
 		Dom.ServerCode = 0;
+		Field isFirst = MainActivity.class.getDeclaredField("isFirst"); // a new process starts with a first connection
+		isFirst.setAccessible(true);
+		isFirst.set(null, true);
 		Dom.Path = server.url();
 		Dom.UserApi = server.url() + "api";
 		app = RuntimeEnvironment.getApplication();
@@ -47,7 +54,15 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		boolean polling = false;
+		for (ActivityController<MainActivity> controller : launched) {
+			controller.pause().stop().destroy();
+			polling |= controller.get().runover != null;
+		}
+		if (polling) {
+			Thread.sleep(1100); // a ride poll sleeping when its activity went may still ask once, with the next test's Dom
+		}
 		server.stop();
 	}
 
@@ -56,7 +71,8 @@ public abstract class AppTest {
 		String phone = "1380000000" + user;
 		app.getSharedPreferences("person", 0).edit().putString("UserID", "" + user).putString("UserName", user == 1 ? "张三" : "李四")
 				.putString("UserToKen", server.login(phone, "123456")).commit();
-		return Robolectric.buildActivity(MainActivity.class).setup();
+		launched.add(Robolectric.buildActivity(MainActivity.class).setup());
+		return launched.get(launched.size() - 1);
 	}
 
 	/** Feeds GPS fixes at the bikes' place, a second of looper time apart, until the app has a position. */

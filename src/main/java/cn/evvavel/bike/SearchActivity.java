@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,11 +23,13 @@ public class SearchActivity extends Activity {
 	private EditText et_search;
 	private ListView lv_result;
 	private List<Address> addresses = new ArrayList<Address>();
+	Geocoder geocoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
+		geocoder = new Geocoder(this);
 		et_search = (EditText) findViewById(R.id.et_search);
 		String address = getIntent().getStringExtra("address");
 		if (address != null) {
@@ -49,12 +52,26 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				final String text = et_search.getText().toString().trim();
+				if (Build.VERSION.SDK_INT >= 33) {
+					geocoder.getFromLocationName(text, 10, new Geocoder.GeocodeListener() {
+						@Override
+						public void onGeocode(List<Address> found) {
+							showResult(found);
+						}
+
+						@Override
+						public void onError(String errorMessage) {
+							showResult(new ArrayList<Address>());
+						}
+					});
+					return;
+				}
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						List<Address> found = new ArrayList<Address>();
 						try {
-							found = new Geocoder(SearchActivity.this).getFromLocationName(text, 10);
+							found = geocoder.getFromLocationName(text, 10);
 						} catch (Exception e) {
 						}
 						showResult(found);

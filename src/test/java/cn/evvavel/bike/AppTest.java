@@ -75,6 +75,16 @@ public abstract class AppTest {
 		return launched.get(launched.size() - 1);
 	}
 
+	/** Ends the running app, as a new process would, and starts it again. */
+	protected ActivityController<MainActivity> restart() throws InterruptedException {
+		ActivityController<MainActivity> old = launched.remove(launched.size() - 1);
+		old.pause().stop().destroy();
+		if (old.get().runover != null) {
+			old.get().runover.join();
+		}
+		return launch(Integer.parseInt(Dom.UserID));
+	}
+
 	/** Feeds GPS fixes at the bikes' place, a second of looper time apart, until the app has a position. */
 	protected void locate() throws InterruptedException {
 		LocationManager manager = app.getSystemService(LocationManager.class);

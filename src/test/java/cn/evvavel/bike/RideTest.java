@@ -81,7 +81,7 @@ public class RideTest extends AppTest {
 	@Test
 	public void scanUnlocksRidesAndEndsWithSummary() throws Exception {
 		unlock("10001");
-		main = launch(1).get(); // a restart shows the ride again
+		main = restart().get(); // the saved order shows the ride again
 		assertEquals(View.VISIBLE, main.findViewById(R.id.yuxiaofei).getVisibility());
 
 		Button over = main.findViewById(R.id.btn_over);

@@ -102,7 +102,7 @@ public class ScreensTest extends AppTest {
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		ImageView avatar = launch(1).get().findViewById(R.id.user_image);
+		ImageView avatar = restart().get().findViewById(R.id.user_image);
 		Drawable placeholder = avatar.getDrawable();
 		idleUntil(() -> avatar.getDrawable() != placeholder); // the uploaded face, loaded from Dom.Path
 	}

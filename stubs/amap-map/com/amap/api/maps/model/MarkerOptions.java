@@ -5,7 +5,7 @@ public class MarkerOptions {
 	LatLng position;
 	String title;
 	BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(0);
-	boolean draggable, visible = true;
+	boolean visible = true;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -22,8 +22,8 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/** Markers are not dragged on the stand-in map. */
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,6 +27,7 @@ public class MapView extends View {
 	private static final float TAP_RADIUS = 24;
 	private final AMap map = new AMap(this);
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final SparseArray<Bitmap> icons = new SparseArray<Bitmap>();
 	private Marker pressed;
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -98,7 +100,14 @@ public class MapView extends View {
 	}
 
 	private void drawIcon(Canvas canvas, BitmapDescriptor icon, PointF p) {
-		Bitmap bitmap = icon == null || icon.getResId() == 0 ? null : BitmapFactory.decodeResource(getResources(), icon.getResId());
+		Bitmap bitmap = null;
+		if (icon != null && icon.getResId() != 0) {
+			bitmap = icons.get(icon.getResId());
+			if (bitmap == null) {
+				bitmap = BitmapFactory.decodeResource(getResources(), icon.getResId());
+				icons.put(icon.getResId(), bitmap);
+			}
+		}
 		if (bitmap != null) {
 			canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() / 2f, p.y - bitmap.getHeight() / 2f, paint);
 		} else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,7 +16,9 @@ import android.os.SystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import cn.andhan.util.Dom;
 /** Starts the server stand-in, points Dom at it and plays the host's part of binding the Bluetooth service. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static final long CAP = 60000;
 	protected BikeServer server;
 	protected Application app;
 	private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
@@ -40,8 +44,17 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = BikeServer.start(0);
-		Dom.Lat = "0";
-		Dom.ServerCode = 0;
+		// a new process starts with the first values of the app's statics
+		Dom.Lat = Dom.Lng = "0";
+		Dom.ServerCode = Dom.W = Dom.H = 0;
+		Dom.NotiKey = false;
+		Dom.UserID = Dom.UserName = Dom.UserToKen = Dom.UserFace = "";
+		Dom.AppMoney = Dom.YJMoney = "0.00";
+		Dom.YJOrderNumber = Dom.YJPayType = Dom.AppProfit = Dom.AppHadProfit = "";
+		Dom.UserAlipay = Dom.UserAlipayName = Dom.UserTName = Dom.UserIdCard = "";
+		Dom.IsFree = Dom.FreesDate = Dom.FreeeDate = Dom.YuYueTimes = Dom.RenGouPrice = Dom.YJPrie = "";
+		MainActivity.downloadLink = null;
+		BluetoothLeService.write_characteristic = null;
 		Field isFirst = MainActivity.class.getDeclaredField("isFirst"); // a new process starts with a first connection
 		isFirst.setAccessible(true);
 		isFirst.set(null, true);
@@ -55,13 +68,13 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() throws InterruptedException {
-		boolean polling = false;
 		for (ActivityController<MainActivity> controller : launched) {
 			controller.pause().stop().destroy();
-			polling |= controller.get().runover != null;
 		}
-		if (polling) {
-			Thread.sleep(1100); // a ride poll sleeping when its activity went may still ask once, with the next test's Dom
+		// the app's threads (a ride poll ends a second after its activity) end before the next test, so none reaches into it
+		long end = System.currentTimeMillis() + CAP;
+		while (Thread.getAllStackTraces().entrySet().stream().anyMatch(AppTest::isAppThread) && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
 		}
 		server.stop();
 	}
@@ -71,7 +84,12 @@ public abstract class AppTest {
 		String phone = "1380000000" + user;
 		app.getSharedPreferences("person", 0).edit().putString("UserID", "" + user).putString("UserName", user == 1 ? "张三" : "李四")
 				.putString("UserToKen", server.login(phone, "123456")).commit();
-		launched.add(Robolectric.buildActivity(MainActivity.class).setup());
+		return launch((Intent) null);
+	}
+
+	/** Starts MainActivity as the system would; the test's end ends it. */
+	protected ActivityController<MainActivity> launch(Intent intent) {
+		launched.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
 		return launched.get(launched.size() - 1);
 	}
 
@@ -92,7 +110,8 @@ public abstract class AppTest {
 		fix.setLatitude(30.2741);
 		fix.setLongitude(120.1551);
 		fix.setAccuracy(5);
-		for (int i = 0; i < 50 && Dom.Lat.equals("0"); i++) {
+		long end = System.currentTimeMillis() + CAP;
+		while (Dom.Lat.equals("0") && System.currentTimeMillis() < end) {
 			fix.setTime(System.currentTimeMillis());
 			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(manager).simulateLocation(fix);
@@ -102,9 +121,24 @@ public abstract class AppTest {
 		assertFalse("no fix", Dom.Lat.equals("0"));
 	}
 
-	/** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s of real time at most). */
+	/** Runs the main looper until no thread of MainActivity's runs or waits to run, so no reload started so far can still draw. */
+	protected static void settle() throws InterruptedException {
+		idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(AppTest::isAppThread) && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static boolean isAppThread(Map.Entry<Thread, StackTraceElement[]> thread) {
+		if (thread.getKey() == Thread.currentThread()) {
+			return false;
+		}
+		if (thread.getValue().length == 0) { // started, not yet running
+			return thread.getKey().getName().startsWith("Thread-");
+		}
+		return Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(MainActivity.class.getName()));
+	}
+
+	/** Runs the main looper, 100 ms of its clock at a time, until the condition holds (a minute of real time at most, for a busy machine). */
 	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + CAP;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
 		SharedPreferences person = app.getSharedPreferences("person", 0);
 		assertEquals("张三", person.getString("UserName", ""));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+		MainActivity main = launch(started).get();
 		main.findViewById(R.id.ll_close_button).performClick();
 		assertEquals("", person.getString("UserToKen", "x"));
 		assertEquals(LoginTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -50,7 +50,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void rejectedTokenOpensLogin() throws Exception {
 		app.getSharedPreferences("person", 0).edit().putString("UserID", "1").putString("UserToKen", "expired").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launch((Intent) null).get();
 		idleUntil(main::isFinishing);
 		assertEquals(LoginTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -58,7 +58,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void newerServerVersionOffersTheDownload() throws Exception {
 		server.versionCode = 2;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("123456")).setup().get();
+		MainActivity main = launch(login("123456")).get();
 		SelfDialog update = (SelfDialog) ShadowDialog.getLatestDialog();
 		assertEquals("软件升级", ((TextView) update.findViewById(R.id.title)).getText().toString());
 		String link = server.url() + "download/bike.apk";

@@ -106,7 +106,7 @@ public class RideTest extends AppTest {
 	@Test
 	public void refusedBikeUploadsAFaultReport() throws Exception {
 		scan("10005");
-		idleUntil(() -> "车辆维修中,开锁失败，故障已上传服务器".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> ShadowToast.showedToast("车辆维修中,开锁失败，故障已上传服务器"));
 		assertEquals("10005", server.faults.get(0)[0]);
 	}
 
@@ -114,7 +114,7 @@ public class RideTest extends AppTest {
 	public void lockFaultShowsTheError() throws Exception {
 		scan("10002");
 		lock.faulty = true;
-		idleUntil(() -> "开锁异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> ShadowToast.showedToast("开锁异常，请重试"));
 	}
 
 	/** A lock notification as the Bluetooth service hands it on: the frame AES-encrypted under the lock key, in hex. */
@@ -141,7 +141,7 @@ public class RideTest extends AppTest {
 		assertEquals("锁已开启，请关锁之后重试", ShadowToast.getTextOfLatestToast());
 		notifyFrame("05080101");
 		assertEquals("锁已开启，请关锁之后重试", ShadowToast.getTextOfLatestToast());
-		notifyFrame("05080100");
-		assertEquals("锁已关闭", ShadowToast.getTextOfLatestToast());
+		notifyFrame("05080100"); // ends the ride: with none, the server's refusal may be the latest toast
+		assertTrue(ShadowToast.showedToast("锁已关闭"));
 	}
 }

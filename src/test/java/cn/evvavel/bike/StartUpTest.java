@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 1: start-up with and without a stored login (a rejected one: LoginTest). */
 public class StartUpTest extends AppTest {
@@ -21,7 +21,7 @@ public class StartUpTest extends AppTest {
 
 	@Test
 	public void noStoredLoginOpensLogin() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launch((Intent) null).get();
 		assertEquals(LoginTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}

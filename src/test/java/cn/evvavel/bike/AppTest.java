@@ -73,7 +73,7 @@ public abstract class AppTest {
 		}
 		// the app's threads (a ride poll ends a second after its activity) end before the next test, so none reaches into it
 		long end = System.currentTimeMillis() + CAP;
-		while (Thread.getAllStackTraces().entrySet().stream().anyMatch(AppTest::isAppThread) && System.currentTimeMillis() < end) {
+		while (appThreadsRunning() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		server.stop();
@@ -123,7 +123,11 @@ public abstract class AppTest {
 
 	/** Runs the main looper until no thread of MainActivity's runs or waits to run, so no reload started so far can still draw. */
 	protected static void settle() throws InterruptedException {
-		idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(AppTest::isAppThread) && shadowOf(Looper.getMainLooper()).isIdle());
+		idleUntil(() -> !appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static boolean appThreadsRunning() {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(AppTest::isAppThread);
 	}
 
 	private static boolean isAppThread(Map.Entry<Thread, StackTraceElement[]> thread) {

@@ -10,6 +10,9 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,47 +21,45 @@ import cn.andhan.util.Dom;
 
 /** Job 3: the map's fixes, nearby bikes and its two buttons. */
 public class MapTest extends AppTest {
-	/** How many of the five bikes have a marker at their place, converted from GPS to the map's GCJ-02. */
-	private int drawnBikes(AMap map) {
-		int drawn = 0;
+	/** The five bikes' places, converted from GPS to the map's GCJ-02. */
+	private List<DPoint> bikePlaces() throws Exception {
+		List<DPoint> places = new ArrayList<>();
 		for (int n = 1; n <= 5; n++) {
 			BikeServer.Bike bike = server.bike("1000" + n);
 			CoordinateConverter converter = new CoordinateConverter(app);
 			converter.from(CoordinateConverter.CoordType.GPS);
-			DPoint place;
-			try {
-				converter.coord(new DPoint(bike.lat, bike.lng));
-				place = converter.convert();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-			if (map.getMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - place.getLatitude()) < 1e-9
-					&& Math.abs(m.getPosition().longitude - place.getLongitude()) < 1e-9)) {
-				drawn++;
-			}
+			converter.coord(new DPoint(bike.lat, bike.lng));
+			places.add(converter.convert());
 		}
-		return drawn;
+		return places;
 	}
 
-	private boolean shows(AMap map, int bikes) {
-		return drawnBikes(map) == bikes && ("周围共找到" + bikes + "辆车").equals(ShadowToast.getTextOfLatestToast());
+	/** How many of the places have a marker. */
+	private static long drawn(AMap map, List<DPoint> places) {
+		return places.stream().filter(place -> map.getMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - place.getLatitude()) < 1e-9
+				&& Math.abs(m.getPosition().longitude - place.getLongitude()) < 1e-9)).count();
+	}
+
+	private static boolean shows(AMap map, List<DPoint> places, int bikes) {
+		return drawn(map, places) == bikes && ("周围共找到" + bikes + "辆车").equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void fixLoadsBikesAndCameraStopsReloadThem() throws Exception {
 		MainActivity main = launch(1).get();
 		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
+		List<DPoint> places = bikePlaces();
 		locate();
 		assertNotEquals("30.2741", Dom.Lat); // converted to the map's GCJ-02
-		idleUntil(() -> drawnBikes(map) == 5); // the first fix's load
+		idleUntil(() -> drawn(map, places) == 5); // the first fix's load
 		settle(); // the first fixes' reloads overlap (a bike may be drawn twice, the count be off): the first commit's way
 		assertEquals(17f, map.getCameraPosition().zoom, 0.6f);
 
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9, 116.4), 17));
-		idleUntil(() -> shows(map, 0));
+		idleUntil(() -> shows(map, places, 0));
 
 		main.findViewById(R.id.button1).performClick();
-		idleUntil(() -> shows(map, 5));
+		idleUntil(() -> shows(map, places, 5));
 		assertEquals(Double.parseDouble(Dom.Lat), map.getCameraPosition().target.latitude, 1e-9);
 
 		main.findViewById(R.id.button2).performClick();

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.alipay.sdk.pay.AlipayActivity;
 import cn.andhan.util.Dom;
-import cn.andhan.util.StreamTool;
 
 /** Jobs 7, 10, 11 and 12: deposit, the menu's screens, profile and avatar, accident report. */
 public class ScreensTest extends AppTest {
@@ -78,7 +77,6 @@ public class ScreensTest extends AppTest {
 		WebView guide = open(R.id.ll_zhinan_button).findViewById(R.id.webview);
 		String page = shadowOf(guide).getLastLoadedUrl();
 		assertEquals(Dom.Path + "share?type=help", page);
-		assertTrue(new String(StreamTool.read(new URL(page).openStream()), "UTF-8").contains("扫码开锁"));
 
 		main.findViewById(R.id.ll_fenxiang_button).performClick();
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			// These three requests run in order on one thread. UserToken_GET posts 1002 or 1003,
-			// which closes the loading dialog.
+			// or 100 when the request fails, which closes the loading dialog.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -726,8 +726,9 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 				if (json.getString("success").equals("true")) {
 					JSONArray datajson = new JSONArray(json.getString("data"));
 					// devlist is replaced only on a success reply. Any other result leaves the old
-					// list and posts nothing.
-					devlist.clear();
+					// list and posts nothing. Each reply fills its own list and hands it on with
+					// message 2, so no other reply changes one that is being filled or drawn.
+					ArrayList<HashMap<String, String>> devlist = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < datajson.length(); i++) {
 						JSONObject jsonob = datajson.getJSONObject(i);
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -741,6 +742,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 					}
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = devlist;
 					mhandler.sendMessage(msg);
 				}
 			}
@@ -805,6 +807,8 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		}
 	}
 
+	private boolean receiverRegistered = false;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -812,8 +816,12 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			Dom.NotiKey = false;
 			showAlertDialog();
 		}
-		Log.i("rz", "注册广播");
-		registerReceiver(broadcastReceiver, SampleGattAttributes.makeGattUpdateIntentFilter());
+		// The receiver stays registered until onDestroy, so a later resume does not add it again.
+		if (!receiverRegistered) {
+			Log.i("rz", "注册广播");
+			registerReceiver(broadcastReceiver, SampleGattAttributes.makeGattUpdateIntentFilter());
+			receiverRegistered = true;
+		}
 		mapView.onResume();
 	}
 
@@ -858,7 +866,10 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			Log.i("rz", "1");
 			broadcastReceiver = null;
 		}
-		MyApplication.getInstance().getBluetoothLeService().close();
+		// The service is null until it has connected.
+		if (MyApplication.getInstance().getBluetoothLeService() != null) {
+			MyApplication.getInstance().getBluetoothLeService().close();
+		}
 	}
 
 	@Override
@@ -1130,7 +1141,10 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 					break;
 				case 3:
 					// Only a non-empty text is uploaded. parseData sends message 3 with no obj, so
-					// a lock-reported unlock failure does nothing here.
+					// a lock-reported unlock failure only closes the loading dialog here.
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					final String text3 = (String) msg.obj;
 					if (text3 != null && !text3.equals("")) {
 						new Thread(new Runnable() {
@@ -1264,6 +1278,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 					break;
 				case 2:
 					// 在地图上标出周围的车辆
+					ArrayList<HashMap<String, String>> devlist = (ArrayList<HashMap<String, String>>) msg.obj;
 					for (int i = 0; i < devlist.size(); i++) {
 						markerOption = new MarkerOptions();
 						// Server positions are treated as GPS coordinates and converted before
@@ -1464,6 +1479,11 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			}
 
 			photo.compress(format, quality, stream);
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			drawable = new BitmapDrawable(photo);
 			this.user_image.setImageDrawable(drawable);
 			Message msg = new Message();
@@ -1586,8 +1606,11 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 					msg.what = 1003;
 					mhandler.sendMessage(msg);
 				}
+			} else {
+				mhandler.sendEmptyMessage(100);
 			}
 		} catch (Exception e) {
+			mhandler.sendEmptyMessage(100);
 		}
 
 	}
@@ -2162,7 +2185,10 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					Log.i("rz", "uri" + downloadLink);
-
+					// The link comes with UserConfig_GET. Until it has, a tap does nothing.
+					if (downloadLink == null) {
+						return;
+					}
 					Uri content_url = Uri.parse(downloadLink);
 					intent.setData(content_url);
 					// 通过PackageManager获得和当前Intent相匹配的Activivty，如果没有，返回null

@@ -2,6 +2,7 @@ package cn.evvavel.bike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.andhan.dialog.SelfDialog;
 
-/** Jobs 1, 2 and 13: a rejected token, login, logout and the update offer made at login. */
+/** Jobs 1, 2 and 13: a rejected token, login, logout, an unreachable server and the update offer made at login. */
 public class LoginTest extends AppTest {
 	private Intent login(String password) throws Exception {
 		ShadowToast.reset();
@@ -53,6 +54,18 @@ public class LoginTest extends AppTest {
 		MainActivity main = launch((Intent) null).get();
 		idleUntil(main::isFinishing);
 		assertEquals(LoginTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unreachableServerClosesTheLoadingAndKeepsTheOffer() throws Exception {
+		server.versionCode = 2;
+		Intent started = login("123456");
+		server.stop();
+		launch(started);
+		SelfDialog update = (SelfDialog) ShadowDialog.getLatestDialog();
+		idleUntil(() -> !ShadowDialog.getShownDialogs().get(0).isShowing()); // the loading dialog
+		update.findViewById(R.id.yes).performClick(); // no link to open yet
+		assertTrue(update.isShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.evvavel.bike;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,16 @@ public class RideTest extends AppTest {
 		idleUntil(() -> ShadowToast.showedToast("开锁异常，请重试"));
 	}
 
+	@Test
+	public void refusedUnlockClosesTheLoadingDialog() throws Exception {
+		scan("10002");
+		BikeServer.Bike bike = server.bike("10002");
+		lock = new BikeLock(bike.mac, bike.key, new byte[6]); // not the server's password: the lock answers 05020101
+		idleUntil(() -> logged("开始开锁"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** A lock notification as the Bluetooth service hands it on: the frame AES-encrypted under the lock key, in hex. */
 	private void notifyFrame(String hex) throws Exception {
 		Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
@@ -132,9 +144,9 @@ public class RideTest extends AppTest {
 
 	@Test
 	public void lockFramesAreReadByTheirPrefix() throws Exception {
-		main = launch(1).get();
+		main = launch(1).pause().resume().get(); // back from another screen
 		notifyFrame("020201FF");
-		assertTrue(logged("获取电量失败"));
+		assertEquals(1, ShadowLog.getLogsForTag("rz").stream().filter(log -> log.msg.equals("获取电量失败")).count());
 		notifyFrame("02020140");
 		assertTrue(logged("当前电量：40"));
 		notifyFrame("050F0100");

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import cn.andhan.service.BluetoothLeService;
 
 /** Job 1: start-up with and without a stored login (a rejected one: LoginTest). */
 public class StartUpTest extends AppTest {
@@ -21,6 +24,7 @@ public class StartUpTest extends AppTest {
 
 	@Test
 	public void noStoredLoginOpensLogin() throws Exception {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BluetoothLeService.class)); // the test's end destroys it with no service connected
 		MainActivity main = launch((Intent) null).get();
 		assertEquals(LoginTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());

@@ -708,7 +708,6 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		return true;
 	}
 
-	private ArrayList<HashMap<String, String>> devlist = new ArrayList<HashMap<String, String>>();
 	private void addMarkersToMap(String lat, String lng) {
 		try {
 			String path = Dom.UserApi + "?cmd=areabike&logintoken=" + Dom.UserToKen + "&lat=" + lat + "&lng=" + lng + "&dist=" + 1;
@@ -725,9 +724,9 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 				JSONObject json = new JSONObject(Stringjson);
 				if (json.getString("success").equals("true")) {
 					JSONArray datajson = new JSONArray(json.getString("data"));
-					// devlist is replaced only on a success reply. Any other result leaves the old
-					// list and posts nothing. Each reply fills its own list and hands it on with
-					// message 2, so no other reply changes one that is being filled or drawn.
+					// Only a success reply posts message 2, so any other result leaves the drawn bikes.
+					// Each reply fills its own list and hands it on with message 2, so no other
+					// reply changes one that is being filled or drawn.
 					ArrayList<HashMap<String, String>> devlist = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < datajson.length(); i++) {
 						JSONObject jsonob = datajson.getJSONObject(i);

@@ -712,7 +712,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		try {
 			String path = Dom.UserApi + "?cmd=areabike&logintoken=" + Dom.UserToKen + "&lat=" + lat + "&lng=" + lng + "&dist=" + 1;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -1083,7 +1083,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		try {
 			String path = Dom.UserApi + "?cmd=getdeviceid&qrcode=" + encodeParam(dev) + "&logintoken=" + Dom.UserToKen;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -1414,7 +1414,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		try {
 			String path = Dom.UserApi + "?cmd=getriding&deviceid=" + encodeParam(devbh) + "&logintoken=" + Dom.UserToKen;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -1543,7 +1543,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		try {
 			String path = Dom.UserApi + "?cmd=noticeshow&ridingid=" + map.get("RidingId") + "&logintoken=" + Dom.UserToKen;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -1566,7 +1566,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		try {
 			String path = Dom.UserApi + "?cmd=getinfo&logintoken=" + Dom.UserToKen;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -1619,7 +1619,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		try {
 			String path = Dom.UserApi + "?cmd=getconfig&logintoken=" + Dom.UserToKen;
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -1922,7 +1922,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		try {
 			String path = Dom.UserApi + "?cmd=open&deviceid=" + encodeParam(dev) + "&logintoken=" + Dom.UserToKen + "&getmac=1";
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -2020,7 +2020,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			// The token is masked before logging. The real path still carries it.
 			Log.i("rz", "GeneratingOrder      path" + path.replace("logintoken=" + Dom.UserToKen, "logintoken=***"));
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -2056,7 +2056,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			String path = Dom.UserApi + "?" + "logintoken=" + Dom.UserToKen + "&cmd=appcloserid" + "&lat=" + Dom.Lat + "&lng=" + Dom.Lng;// 服务器地址
 			Log.i("rz", "path = " + path.replace("logintoken=" + Dom.UserToKen, "logintoken=***"));
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
@@ -2120,7 +2120,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			byte[] entitydata = getRequestData(params, encode).toString().getBytes();// 得到实体的二进制数据
 			String path = "http://log.example/test/apitest/log/android_accept";
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("contentType", "UTF-8");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);// 超时时间

@@ -408,7 +408,6 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			}
 		});
 
-		ImageLoader loader = new ImageLoader();
 		this.ivMore = (CircleImageView) findViewById(R.id.ivMore);
 		ivMore.setOnTouchListener(this);
 
@@ -495,7 +494,6 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			} else if (lp.leftMargin > 0) {
 				new SlideMenu().execute((leftLayout.getLayoutParams().width), -SPEED);
 			} else {
-				int leftMargin = lp.leftMargin;
 				return true;
 			}
 			return true;
@@ -1523,7 +1521,6 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 				for (int i = 5; i >= 0; i--) {
 					try {
 						Thread.sleep(1000);
-						Message msg = new Message();
 						if (i == 0) {
 							if (dialog.isShowing()) {
 								dialog.dismiss();
@@ -1797,8 +1794,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 				Dom.NotiKey = true;
 				indexKey = false;
 				Toast.makeText(MainActivity.this, "开锁成功", Toast.LENGTH_SHORT).show();
-				String orderNumber = devbh;
-				saveOrder(orderNumber);
+				saveOrder(devbh);
 				new Thread() {
 					@Override
 					public void run() {
@@ -1896,15 +1892,13 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		String bleMac = address;
-		Log.i("rz", "bleMac" + bleMac);
-		MyApplication.getInstance().getBluetoothLeService().connect(bleMac);
+		Log.i("rz", "bleMac" + address);
+		MyApplication.getInstance().getBluetoothLeService().connect(address);
 
 	}
 
 	private void reConnect(String mac) {
-		String bleMac = mac;
-		boolean connect = MyApplication.getInstance().getBluetoothLeService().connect(bleMac);
+		boolean connect = MyApplication.getInstance().getBluetoothLeService().connect(mac);
 		if (connect) {
 			sendDataBytes = new byte[] { 0x05, 0x0E, 0x01, 0x01, token[0], token[1], token[2], token[3], 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 			MyApplication.getInstance().getBluetoothLeService().writeCharacteristic(sendDataBytes);

@@ -619,7 +619,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 				case "cn.evvavel..ACTION_GATT_CONNECTED":
 					Log.i("rz", "蓝牙连接的广播");
 					break;
-				case "android.bluetooth.adapter.action.STATE_CHANGED":
+				case BluetoothAdapter.ACTION_STATE_CHANGED:
 					Log.i("rz", "state_changed");
 					break;
 				case "cn.evvavel..ACTION_GATT_SERVICES_DISCOVERED":
@@ -1020,7 +1020,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 						startActivityForResult(intent, 101);
 						break;
 					case 1:
-						Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "andhan.jpg")));
 						startActivityForResult(intent1, 102);
 						break;
@@ -2176,7 +2176,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 				@Override
 				public void onYesClick() {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Log.i("rz", "uri" + downloadLink);
 					// The link comes with UserConfig_GET. Until it has, a tap does nothing.
 					if (downloadLink == null) {

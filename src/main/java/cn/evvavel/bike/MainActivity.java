@@ -2273,7 +2273,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			for (int i = 0; i < times; i++) {
 				// Updates run on the main thread through onProgressUpdate, which is why rollLayout
 				// can touch views there.
-				publishProgress(new Integer[] { params[0], params[1], i + 1 });
+				publishProgress(params[0], params[1], i + 1);
 			}
 
 			return null;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.andhan.dialog.SelfDialog;
 
-/** Jobs 1, 2 and 13: a rejected token, login, logout, an unreachable server and the update offer made at login. */
+/** A rejected token, login, logout, an unreachable server and the update offer made at login. */
 public class LoginTest extends AppTest {
 	private Intent login(String password) throws Exception {
 		ShadowToast.reset();

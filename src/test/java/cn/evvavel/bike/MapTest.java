@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import bikeserver.BikeServer;
 import cn.andhan.util.Dom;
 
-/** Job 3: the map's fixes, nearby bikes and its two buttons. */
+/** The map's fixes, nearby bikes and its two buttons. */
 public class MapTest extends AppTest {
 	/** The five bikes' places, converted from GPS to the map's GCJ-02. */
 	private List<DPoint> bikePlaces() throws Exception {
@@ -52,7 +52,7 @@ public class MapTest extends AppTest {
 		locate();
 		assertNotEquals("30.2741", Dom.Lat); // converted to the map's GCJ-02
 		idleUntil(() -> drawn(map, places) == 5); // the first fix's load
-		settle(); // the first fixes' reloads overlap (a bike may be drawn twice, the count be off): the first commit's way
+		settle(); // the first fixes' reloads overlap (a bike may be drawn twice, the count be off), as the app has it
 		assertEquals(17f, map.getCameraPosition().zoom, 0.6f);
 
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9, 116.4), 17));

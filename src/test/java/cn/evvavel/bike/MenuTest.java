@@ -14,7 +14,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the side menu by drag, by the avatar button and by back; back twice exits. */
+/** The side menu by drag, by the avatar button and by back; back twice exits. */
 public class MenuTest extends AppTest {
 	private MainActivity main;
 

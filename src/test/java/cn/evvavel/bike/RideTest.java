@@ -36,7 +36,7 @@ import bikeserver.BikeServer;
 import cn.andhan.util.HexUtils;
 import cn.andhan.util.SampleGattAttributes;
 
-/** Jobs 6 and 8: scan, Bluetooth unlock, the ride, and its end. */
+/** Scan, Bluetooth unlock, the ride, and its end. */
 public class RideTest extends AppTest {
 	private MainActivity main;
 	private BikeLock lock;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.andhan.util.Dom;
 
-/** Jobs 4 and 5: the walk route to a tapped bike, and the place search. */
+/** The walk route to a tapped bike, and the place search. */
 public class RouteTest extends AppTest {
 	private MainActivity main;
 	private MapView mapView;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.alipay.sdk.pay.AlipayActivity;
 import cn.andhan.util.Dom;
 
-/** Jobs 7, 10, 11 and 12: deposit, the menu's screens, profile and avatar, accident report. */
+/** Deposit, the menu's screens, profile and avatar, accident report. */
 public class ScreensTest extends AppTest {
 	private MainActivity main;
 

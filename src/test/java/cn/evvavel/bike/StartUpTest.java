@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import cn.andhan.service.BluetoothLeService;
 
-/** Job 1: start-up with and without a stored login (a rejected one: LoginTest). */
+/** Start-up with and without a stored login (a rejected one: LoginTest). */
 public class StartUpTest extends AppTest {
 	@Test
 	public void storedLoginShowsTheUser() throws Exception {

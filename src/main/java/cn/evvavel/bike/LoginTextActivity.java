@@ -72,7 +72,7 @@ public class LoginTextActivity extends Activity {
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream outputStream = conn.getOutputStream();
 			outputStream.write(entitydata);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				JSONObject json = new JSONObject(new String(StreamTool.read(conn.getInputStream())));
 				if (json.getString("success").equals("true")) {
 					JSONObject user = json.getJSONObject("data");

@@ -715,7 +715,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);
@@ -1086,7 +1086,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);
@@ -1417,7 +1417,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);
@@ -1545,7 +1545,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);
@@ -1568,7 +1568,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);
@@ -1621,7 +1621,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);
@@ -1922,7 +1922,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			int Code = conn.getResponseCode();
-			if (Code == 200) {
+			if (Code == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);
@@ -2020,7 +2020,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			// 获得上传后的反馈信息
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] d = StreamTool.read(inStream);
 				String Stringjson = new String(d);
@@ -2056,7 +2056,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			// 获得上传后的反馈信息
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] d = StreamTool.read(inStream);
 				String Stringjson = new String(d);
@@ -2123,7 +2123,7 @@ public class MainActivity extends Activity implements OnClickListener, OnGesture
 			conn.setRequestProperty("Content-Length", String.valueOf(entitydata.length));
 			OutputStream outputStream = conn.getOutputStream();
 			outputStream.write(entitydata);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				byte[] data = StreamTool.read(inStream);
 				String Stringjson = new String(data);

@@ -52,7 +52,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				final String text = et_search.getText().toString().trim();
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					geocoder.getFromLocationName(text, 10, new Geocoder.GeocodeListener() {
 						@Override
 						public void onGeocode(List<Address> found) {
